@@ -149,11 +149,11 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                             moduleLogs.setModuleId(cursor.getInt(cursor.getColumnIndexOrThrow("module_id")));
                             moduleLogs.setModuleName(cursor.getString(cursor.getColumnIndexOrThrow("name")));
                             moduleLogs.addLogs(getLogs(cursor));
+                            courseLogs.addLogs(moduleLogs);
                         } else {
                             moduleLogs = getModuleLogWithId(courseLogs.getLogs(), moduleId);
                             moduleLogs.addLogs(getLogs(cursor));
                         }
-                        courseLogs.addLogs(moduleLogs);
 
                     }
 

@@ -21,16 +21,17 @@ public class App {
     }
 
     public int currentVersion(){
+        int currentVersionNumber = 0;
         try {
             // Flag 0 asks for no extra package details; versionCode and versionName are part of
             // the basic info.
             PackageInfo pinfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            int currentVersionNumber = pinfo.versionCode;
+            currentVersionNumber = pinfo.versionCode;
             String currentVersionName = pinfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        return 0;
+        return currentVersionNumber;
     }
 
     public boolean needToUpdateCheck(final int logicLatestVersion) {

@@ -253,11 +253,10 @@ public class CoursePreviewActivity extends BaseActivity implements LoaderManager
                                 courseLang = "sw";
                             }
 
+                            // A course of another language keeps the one picked so far.
                             String selectedLang = LocaleManager.getLanguage(CoursePreviewActivity.this);
                             if (TextUtils.equals(selectedLang, courseLang)) {
                                 CourseId = course.get_id();
-                            } else {
-                                CourseId = 0;
                             }
 
                             for (com.belrarel.app.model.Module module : course.getModules()) {

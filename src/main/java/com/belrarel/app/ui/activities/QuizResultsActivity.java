@@ -476,10 +476,10 @@ public class QuizResultsActivity extends BaseActivity implements LoaderManager.L
                             @Override
                             public void onClick(View v) {
                                 // Uses the captured "last" and the current mFailed, so the
-                                // destination matches the button text set above: course home, the
-                                // same module again, or the module list.
+                                // destination matches the button text set above: the practical
+                                // booking, the same module again, or the module list.
                                 if (last == 1 && !mFailed) {
-                                    Intent intent = new Intent(QuizResultsActivity.this, MainActivity.class);
+                                    Intent intent = new Intent(QuizResultsActivity.this, BookingActivity.class);
                                     intent.putExtra("_CID", mCourseId);
                                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                     startActivity(intent);

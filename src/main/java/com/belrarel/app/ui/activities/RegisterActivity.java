@@ -125,6 +125,12 @@ public class RegisterActivity extends BaseActivity implements ActivityCompat.OnR
         TextView terms = (TextView) findViewById(R.id.terms);
         // These strings carry HTML markup, so they go through Html.fromHtml.
         terms.setText(Html.fromHtml(getResources().getString(R.string.welcome_terms)));
+        terms.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(RegisterActivity.this, Terms.class));
+            }
+        });
 
         TextView login = (TextView) findViewById(R.id.login);
         login.setText(Html.fromHtml(getResources().getString(R.string.welcome_have_account)));
