@@ -2,6 +2,8 @@ package com.belrarel.app;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -9,9 +11,12 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.io.FileOutputStream;
+
 /**
  * The README's start command: Android's part as host. Opens the activity of the manifest's
- * launcher filter and prints the texts of the screen it shows. Left out of the normal test run.
+ * launcher filter and prints the texts of the screen it shows (and, where Robolectric has native
+ * graphics, draws it into target/launcher.png). Left out of the normal test run.
  */
 public class StartApp extends AppTestBase {
 
@@ -22,7 +27,16 @@ public class StartApp extends AppTestBase {
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch)
                 .setup().get();
         System.out.println("Screen: " + activity.getClass().getSimpleName());
-        print(activity.getWindow().getDecorView());
+        View screen = activity.getWindow().getDecorView();
+        print(screen);
+        if ("NATIVE".equals(System.getProperty("robolectric.graphicsMode"))) {
+            Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+            screen.draw(new Canvas(bitmap));
+            try (FileOutputStream out = new FileOutputStream("target/launcher.png")) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("Drawn into target/launcher.png");
+        }
     }
 
     private static void print(View view) {
