@@ -723,11 +723,9 @@ public class CoursesUploadedFragment extends Fragment implements LoaderManager.L
      * at most once per module.
      */
     private void parseAndSaveLogs(List<Course> courses) {
-        List<Integer> updatedModule = new ArrayList<>();
-        List<Integer> moduleScores = new ArrayList<>();
-
-        int courseIndex = 0;
         for (Course course : courses) {
+            List<Integer> updatedModule = new ArrayList<>();
+            List<Integer> moduleScores = new ArrayList<>();
             List<StudyHistory> history = course.getLogs();
             for (StudyHistory mLog : history) {
                 // The format must match the dates inside the logged activity JSON, or parsing
@@ -790,7 +788,7 @@ public class CoursesUploadedFragment extends Fragment implements LoaderManager.L
                 }
             }
 
-            if (courseIndex == 1) {
+            if (!history.isEmpty()) {
                 // update course average score and total modules studied
                 String selection = "_id= ?";
                 String[] selectionArgs = new String[]{String.valueOf(course.get_id())};
@@ -817,8 +815,6 @@ public class CoursesUploadedFragment extends Fragment implements LoaderManager.L
                     editor.apply();
                 }
             }
-
-            courseIndex++;
         }
     }
 
