@@ -1,8 +1,11 @@
 package com.belrarel.app;
 
+import android.Manifest;
 import android.content.ContentResolver;
+import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -44,6 +47,10 @@ public abstract class AppTestBase {
 
         app = (App) RuntimeEnvironment.getApplication();
         resolver = app.getContentResolver();
+        // Only the server stand-in is reachable: the device-name lookup that RegisterActivity
+        // starts would go online unless it may see that the device has no network.
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         ProviderInfo[] providers = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
         for (ProviderInfo provider : providers) {
