@@ -499,6 +499,9 @@ public class QuizResultsActivity extends BaseActivity implements LoaderManager.L
                             }
                         });
 
+                        // The row is read once, as it stood before this attempt: the module update
+                        // above would deliver it again, and a FAIL would then be written forever.
+                        getLoaderManager().destroyLoader(LOADER_ID_MODULE);
                     }
 
                     break;
