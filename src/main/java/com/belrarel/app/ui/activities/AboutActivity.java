@@ -27,10 +27,4 @@ public class AboutActivity extends BaseActivity {
         ((TextView) findViewById(R.id.version)).setText(
                 getResources().getString(R.string.about_version, new App(this).currentVersion()));
     }
-
-    @Override
-    public boolean onSupportNavigateUp() {
-        finish();
-        return true;
-    }
 }

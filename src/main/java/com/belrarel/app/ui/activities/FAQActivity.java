@@ -43,10 +43,4 @@ public class FAQActivity extends BaseActivity {
             }
         });
     }
-
-    @Override
-    public boolean onSupportNavigateUp() {
-        finish();
-        return true;
-    }
 }

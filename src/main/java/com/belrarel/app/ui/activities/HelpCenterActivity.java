@@ -46,10 +46,4 @@ public class HelpCenterActivity extends BaseActivity {
             }
         });
     }
-
-    @Override
-    public boolean onSupportNavigateUp() {
-        finish();
-        return true;
-    }
 }

@@ -63,12 +63,6 @@ public class NotificationsActivity extends BaseActivity implements LoaderManager
         mAdapter.changeCursor(null);
     }
 
-    @Override
-    public boolean onSupportNavigateUp() {
-        finish();
-        return true;
-    }
-
     private class NotificationsAdapter extends CursorAdapter {
         public NotificationsAdapter(Context context) {
             super(context, null, 0);

@@ -43,10 +43,4 @@ public class ProfileActivity extends BaseActivity {
     private void show(int viewId, int labelId, String value) {
         ((TextView) findViewById(viewId)).setText(getResources().getString(labelId, value));
     }
-
-    @Override
-    public boolean onSupportNavigateUp() {
-        finish();
-        return true;
-    }
 }

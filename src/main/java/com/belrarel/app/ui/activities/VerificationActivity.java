@@ -108,10 +108,4 @@ public class VerificationActivity extends BaseActivity {
         progressBar.setVisibility(View.GONE);
         button.setEnabled(true);
     }
-
-    @Override
-    public boolean onSupportNavigateUp() {
-        finish();
-        return true;
-    }
 }
