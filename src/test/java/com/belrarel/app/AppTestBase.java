@@ -10,6 +10,8 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.belrarel.app.helpers.DbHelper;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,7 +20,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -75,5 +81,47 @@ public abstract class AppTestBase {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(5);
         }
+    }
+
+    /**
+     * Sends a request to the stand-in's API, with the access token when one is given, and returns
+     * the answer's body. An error status throws, as HttpURLConnection does, so a setup step that
+     * the stand-in refuses fails the test at once.
+     */
+    protected String call(String method, String path, String body, String token) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(app.getString(R.string.user_service_base_url)
+                + "api/v1/" + path).openConnection();
+        c.setRequestMethod(method);
+        if (token != null) {
+            c.setRequestProperty("Authorization", "Bearer " + token);
+        }
+        if (body != null) {
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    /** The code the stand-in sends the user (by SMS in real life). */
+    protected String code(String username) throws Exception {
+        return data(call("GET", "users/" + username + "/token", null, null), "token");
+    }
+
+    /**
+     * Leaves the stand-in with an active user, as the registration jobs would: signs up with the
+     * password and the further user fields given as JSON members (",\"phone\":...", or ""),
+     * activates with the code sent and signs in. Returns the access token sign-in gives.
+     */
+    protected String signUp(String username, String password, String fields) throws Exception {
+        String user = "{\"username\":\"" + username + "\",\"password\":\"" + password + "\"";
+        call("POST", "users", "{\"user\":" + user + fields + "}}", null);
+        call("PUT", "users/activateaccount", "{\"username\":\"" + username + "\",\"token\":\"" + code(username) + "\"}", null);
+        return data(call("POST", "users/auth", user + "}", null), "accessToken");
+    }
+
+    private static String data(String json, String name) {
+        return new Gson().fromJson(json, JsonObject.class).getAsJsonObject("data").get(name).getAsString();
     }
 }

@@ -27,7 +27,6 @@ import com.belrarel.app.ui.activities.CoursePreviewActivity;
 import com.belrarel.app.ui.activities.LoginActivity;
 import com.belrarel.app.ui.activities.MainActivity;
 import com.belrarel.app.utils.Constants;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -35,10 +34,6 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
 import static android.os.Looper.getMainLooper;
@@ -145,10 +140,8 @@ public class CoursesTest extends AppTestBase {
 
     @Test
     public void restoreBringsBackCoursesProgressAndLogs() throws Exception {
-        newUser("0712000014");
+        String token = newUser("0712000014");
         // On an earlier install the user downloaded the courses and the sync uploaded a passed quiz.
-        String token = new JsonParser().parse(call("POST", "users/auth", "{\"username\":\"+255712000014\",\"password\":\""
-                + PASSWORD + "\"}", null)).getAsJsonObject().getAsJsonObject("data").get("accessToken").getAsString();
         call("GET", "courses/download", null, token);
         call("POST", "users/me/courses/uploadstudyhistory", "{\"courseLogs\":[{\"courseId\":1,\"logs\":[{\"moduleId\":1,"
                 + "\"moduleName\":\"Housing\",\"logs\":[{\"id\":1,\"desc\":\"Housing Quiz\",\"scores\":80,"
@@ -264,28 +257,8 @@ public class CoursesTest extends AppTestBase {
         });
     }
 
-    private void newUser(String phone) throws Exception {
-        String user = "+255" + phone.substring(1);
-        call("POST", "users", "{\"user\":{\"username\":\"" + user + "\",\"password\":\"" + PASSWORD + "\"}}", null);
-        String code = new JsonParser().parse(call("GET", "users/" + user + "/token", null, null))
-                .getAsJsonObject().getAsJsonObject("data").get("token").getAsString();
-        call("PUT", "users/activateaccount", "{\"username\":\"" + user + "\",\"token\":\"" + code + "\"}", null);
-    }
-
-    private String call(String method, String path, String body, String token) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(app.getString(R.string.user_service_base_url)
-                + "api/v1/" + path).openConnection();
-        c.setRequestMethod(method);
-        if (token != null) {
-            c.setRequestProperty("Authorization", "Bearer " + token);
-        }
-        if (body != null) {
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    private String newUser(String phone) throws Exception {
+        return signUp("+255" + phone.substring(1), PASSWORD, "");
     }
 
     /** Signs in through LoginActivity and opens the MainActivity it starts. */

@@ -11,7 +11,6 @@ import android.os.Bundle;
 import android.os.Process;
 
 import com.belrarel.app.AppTestBase;
-import com.belrarel.app.R;
 import com.belrarel.app.helpers.DbContract;
 import com.belrarel.app.sync.SyncService;
 import com.belrarel.app.utils.Constants;
@@ -25,12 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowBinder;
 
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Date;
 import java.util.concurrent.Callable;
 
@@ -52,13 +46,8 @@ public class SyncTest extends AppTestBase {
         adapter.setAccessible(true);
         adapter.set(null, null);
 
-        http("POST", "users/register", "{\"user\":{\"username\":\"" + USER + "\",\"password\":\"pw\"}}");
-        String code = data(http("GET", "users/" + USER + "/token", null)).get("token").getAsString();
-        http("PUT", "users/activateaccount", "{\"username\":\"" + USER + "\",\"token\":\"" + code + "\"}");
-        String token = data(http("POST", "users/auth", "{\"username\":\"" + USER + "\",\"password\":\"pw\"}"))
-                .get("accessToken").getAsString();
         mPref = app.getSharedPreferences("", 0);
-        mPref.edit().putString(Constants.TOKEN_KEY, token).commit();
+        mPref.edit().putString(Constants.TOKEN_KEY, signUp(USER, "pw", "")).commit();
 
         // Two modules of course 1, one of course 2, each with its quiz, as a download stores them
         int[][] modules = {{11, 1}, {12, 1}, {21, 2}};
@@ -155,25 +144,5 @@ public class SyncTest extends AppTestBase {
 
     private JsonObject uploaded() {
         return new Gson().fromJson(server.stored(USER), JsonObject.class).getAsJsonObject("logs");
-    }
-
-    private static JsonObject data(String json) {
-        return new Gson().fromJson(json, JsonObject.class).getAsJsonObject("data");
-    }
-
-    private String http(String method, String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(app.getString(R.string.user_service_base_url)
-                + "api/v1/" + path).openConnection();
-        c.setRequestMethod(method);
-        if (body != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 }

@@ -60,7 +60,7 @@ public class FormMistakesTest extends RegisterTestBase {
                 .putExtra("username", USERNAME).putExtra("forgot", true));
         submit(activation, app.getString(R.string.account_activation_error));
 
-        ((CodeInputView) activation.findViewById(R.id.code)).setCode(code().equals("000000") ? "111111" : "000000");
+        ((CodeInputView) activation.findViewById(R.id.code)).setCode(code(USERNAME).equals("000000") ? "111111" : "000000");
         activation.findViewById(R.id.button).performClick();
         waitFor(new Callable<Boolean>() {
             @Override

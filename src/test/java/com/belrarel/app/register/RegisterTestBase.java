@@ -16,11 +16,6 @@ import com.google.gson.JsonObject;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -102,32 +97,13 @@ abstract class RegisterTestBase extends AppTestBase {
         return user.has(field) ? user.get(field).getAsString() : null;
     }
 
-    /** A sign-up as the full form sends it, then activated with the code sent to the user. */
+    /** A sign-up as the full form sends it, activated with the code sent to the user when asked. */
     void signUp(boolean activate) throws Exception {
-        http("POST", "users", "{\"user\":{\"username\":\"" + USERNAME + "\",\"phone\":\"" + USERNAME
-                + "\",\"password\":\"secret1\"}}");
         if (activate) {
-            http("PUT", "users/activateaccount", "{\"username\":\"" + USERNAME + "\",\"token\":\"" + code() + "\"}");
-        }
-    }
-
-    /** The code the stand-in sends the user (by SMS in real life). */
-    String code() throws Exception {
-        return http("GET", "users/" + USERNAME + "/token", null).getAsJsonObject("data").get("token").getAsString();
-    }
-
-    private JsonObject http(String method, String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(
-                app.getString(R.string.user_service_base_url) + "api/v1/" + path).openConnection();
-        c.setRequestMethod(method);
-        if (body != null) {
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStreamReader in = new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)) {
-            return new Gson().fromJson(in, JsonObject.class);
+            signUp(USERNAME, "secret1", ",\"phone\":\"" + USERNAME + "\"");
+        } else {
+            call("POST", "users", "{\"user\":{\"username\":\"" + USERNAME + "\",\"phone\":\"" + USERNAME
+                    + "\",\"password\":\"secret1\"}}", null);
         }
     }
 }

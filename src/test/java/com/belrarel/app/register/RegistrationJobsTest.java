@@ -61,7 +61,7 @@ public class RegistrationJobsTest extends RegisterTestBase {
     public void activationFillsInTheCodeAndOpensProfile() throws Exception {
         signUp(false);
         final ActivationActivity activation = open(ActivationActivity.class);
-        final String code = code();
+        final String code = code(USERNAME);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -140,7 +140,7 @@ public class RegistrationJobsTest extends RegisterTestBase {
         ActivationActivity activation = open(ActivationActivity.class, next);
         CodeInputView codeView = (CodeInputView) activation.findViewById(R.id.code);
         assertEquals("", codeView.getCode());
-        codeView.setCode(code());
+        codeView.setCode(code(USERNAME));
         activation.findViewById(R.id.button).performClick();
 
         ChangePasswordActivity change = open(ChangePasswordActivity.class,

@@ -37,17 +37,12 @@ import com.belrarel.app.ui.activities.Terms;
 import com.belrarel.app.ui.activities.UserGuideActivity;
 import com.belrarel.app.ui.fragments.CoursesUploadedFragment;
 import com.belrarel.app.utils.Constants;
-import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.Callable;
@@ -198,22 +193,8 @@ public class SignInJobsTest extends AppTestBase {
 
     /** Registers, activates and leaves the stand-in with an active user, as jobs 4 and 5 would. */
     private void createUser() throws Exception {
-        send("POST", "users/register", "{\"user\":{\"username\":\"" + USERNAME + "\",\"phone\":\"" + USERNAME
-                + "\",\"password\":\"" + PASSWORD + "\",\"firstName\":\"Asha\",\"lastName\":\"Juma\",\"region\":\"Arusha\"}}");
-        String code = send("GET", "users/" + USERNAME + "/token", null)
-                .getAsJsonObject("data").get("token").getAsString();
-        send("PUT", "users/activateaccount", "{\"username\":\"" + USERNAME + "\",\"token\":\"" + code + "\"}");
-    }
-
-    private JsonObject send(String method, String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(
-                app.getString(R.string.user_service_base_url) + "api/v1/" + path).openConnection();
-        c.setRequestMethod(method);
-        if (body != null) {
-            c.setDoOutput(true);
-            c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        return new Gson().fromJson(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8), JsonObject.class);
+        signUp(USERNAME, PASSWORD, ",\"phone\":\"" + USERNAME
+                + "\",\"firstName\":\"Asha\",\"lastName\":\"Juma\",\"region\":\"Arusha\"");
     }
 
     private LoginActivity openLogin() {

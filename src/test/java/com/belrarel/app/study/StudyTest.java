@@ -20,7 +20,6 @@ import com.belrarel.app.AppTestBase;
 import com.belrarel.app.R;
 import com.belrarel.app.helpers.DbContract;
 import com.belrarel.app.ui.activities.*;
-import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,9 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 import java.util.*;
 import java.util.concurrent.Callable;
@@ -252,29 +248,10 @@ public class StudyTest extends AppTestBase {
      * CoursePreviewActivity; returns the ModulesActivity intent that Join starts.
      */
     private Intent join() throws Exception {
-        String user = "{\"username\":\"" + USER + "\",\"password\":\"secret\"";
-        http("POST", "users", "{\"user\":" + user + "}}");
-        String code = http("GET", "users/" + USER + "/token", null).get("token").getAsString();
-        http("PUT", "users/activateaccount", "{\"username\":\"" + USER + "\",\"token\":\"" + code + "\"}");
-        String token = http("POST", "users/auth", user + "}").get("accessToken").getAsString();
-        app.getSharedPreferences("", 0).edit().putString("TOKEN_KEY", token).commit();
+        app.getSharedPreferences("", 0).edit().putString("TOKEN_KEY", signUp(USER, "secret", "")).commit();
         open(CoursePreviewActivity.class, screen(CoursePreviewActivity.class, "_CID", 1))
                 .findViewById(R.id.join).performClick();
         return next();
-    }
-
-    private com.google.gson.JsonObject http(String method, String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(
-                app.getString(R.string.user_service_base_url) + "api/v1/" + path).openConnection();
-        c.setRequestMethod(method);
-        if (body != null) {
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.getBytes("UTF-8"));
-            }
-        }
-        return new JsonParser().parse(new String(c.getInputStream().readAllBytes(), "UTF-8"))
-                .getAsJsonObject().getAsJsonObject("data");
     }
 
     private NotesActivity notes(int moduleId) throws Exception {
