@@ -28,7 +28,8 @@ import java.util.TreeSet;
 /**
  * A stand-in for the app's user and course services, which cannot be had. It serves the paths of
  * UserLoginEndpoint, UserEndpoint and CourseEndpoint that the app calls, on 127.0.0.1 only, keeps
- * everything in memory and starts from the courses in stub-courses.json. JSON names are those of
+ * everything in memory and starts from the courses in stub-courses.json; the image files that data
+ * names, under /images/, are all served as placeholder.png. JSON names are those of
  * the app's model and net.model classes; errors are {"code": N, "errorData": {"message": ...}} with
  * HTTP status N, as ErrorUtils reads them.
  */
@@ -58,6 +59,7 @@ public class StubServer {
     private final HttpServer mServer;
     private final JsonArray mCourses;
     private final JsonArray mBookingDates;
+    private final byte[] mImage;
     private final Map<String, Account> mUsers = new LinkedHashMap<>();
     private final Map<String, Account> mAccessTokens = new HashMap<>();
 
@@ -66,6 +68,9 @@ public class StubServer {
             JsonObject data = GSON.fromJson(new InputStreamReader(in, StandardCharsets.UTF_8), JsonObject.class);
             mCourses = data.getAsJsonArray("courses");
             mBookingDates = data.getAsJsonArray("bookingDates");
+        }
+        try (InputStream in = StubServer.class.getResourceAsStream("/placeholder.png")) {
+            mImage = in.readAllBytes();
         }
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         mServer.createContext("/", this::handle);
@@ -108,15 +113,23 @@ public class StubServer {
     }
 
     private synchronized void handle(HttpExchange ex) throws IOException {
+        if (ex.getRequestURI().getPath().startsWith("/images/")) {
+            send(ex, 200, "image/png", mImage);
+            return;
+        }
         Reply reply;
         try {
             reply = route(ex);
         } catch (RuntimeException e) {
             reply = error(400, "Malformed request");
         }
-        byte[] bytes = GSON.toJson(reply.body()).getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        ex.sendResponseHeaders(reply.status(), bytes.length);
+        send(ex, reply.status(), "application/json; charset=utf-8",
+                GSON.toJson(reply.body()).getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange ex, int status, String type, byte[] bytes) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(bytes);
         }

@@ -213,7 +213,7 @@ public class DbProvider extends ContentProvider {
                 projectionMap.put("_id", String.format("%s.%s", "tbl_modules", "name"));
                 projectionMap.put("course_id", String.format("%s.%s", "tbl_modules", "course_id"));
                 projectionMap.put("quiz_id", String.format("%s.%s", "tbl_logs", "quiz_id"));
-                projectionMap.put("name", String.format("%s.%s", "tbl_quizes", "name"));
+                projectionMap.put("quiz_name", String.format("%s.%s AS %s", "tbl_quizes", "name", "quiz_name"));
                 projectionMap.put("_desc", String.format("%s.%s", "tbl_logs", "_desc"));
                 projectionMap.put("created_at", String.format("%s.%s", "tbl_logs", "created_at"));
                 projectionMap.put("scores", String.format("%s.%s", "tbl_logs", "scores"));

@@ -44,9 +44,8 @@ public class LocaleManager {
         Resources res = context.getResources();
         Configuration config = new Configuration(res.getConfiguration());
         config.setLocale(locale);
-        // The resources passed in are updated too, so a context that is not replaced (the
-        // application's, on a configuration change) follows the language as well.
-        res.updateConfiguration(config, res.getDisplayMetrics());
+        // Only the new context takes the language: the resources handed in may be shared with
+        // the next screens, which would then open in this language whatever is stored later.
         return context.createConfigurationContext(config);
     }
 }

@@ -208,7 +208,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
         String[] ids = gson.fromJson(cursor.getString(cursor.getColumnIndexOrThrow("question_correct_ids")), String[].class);
         logs.setQuestionCorrectIds(new ArrayList<>(Arrays.asList(ids)));
         logs.setQuizId(cursor.getInt(cursor.getColumnIndexOrThrow("quiz_id")));
-        logs.setQuizName(cursor.getString(cursor.getColumnIndexOrThrow("name")));
+        logs.setQuizName(cursor.getString(cursor.getColumnIndexOrThrow("quiz_name")));
         return logs;
     }
     private boolean listHasCourseId(List<CourseLogs> courseLogsList,int id){

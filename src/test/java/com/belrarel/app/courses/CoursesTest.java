@@ -38,7 +38,9 @@ import java.util.concurrent.Callable;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,7 +58,7 @@ public class CoursesTest extends AppTestBase {
         MainActivity main = signIn("0712000010");
         ListView list = list(tab(main, 0));
         assertEquals("Poultry Keeping", text(list.getChildAt(0), R.id.textView6));
-        assertEquals(1, list.getCount());
+        assertEquals(2, list.getCount());
         assertNull(ShadowDialog.getLatestDialog());
 
         pick(list.getChildAt(0).findViewById(R.id.popup), R.id.action_review);
@@ -86,18 +88,20 @@ public class CoursesTest extends AppTestBase {
 
         finish(preview, R.id.join);
         assertEquals(1, shadowOf(preview).getNextStartedActivity().getIntExtra("_CID", 0));
-        assertEquals(2, count(DbContract.Course.CONTENT_URI));
-        assertEquals(4, count(DbContract.Module.CONTENT_URI));
-        assertTrue(server.stored("+255712000011").contains("\"downloads\":[1,2]"));
+        assertEquals(3, count(DbContract.Course.CONTENT_URI));
+        assertEquals(5, count(DbContract.Module.CONTENT_URI));
+        assertTrue(server.stored("+255712000011").contains("\"downloads\":[1,2,3]"));
 
-        // Progress made in course 1, then course 2 deleted and joined again: course 1 keeps it.
+        // Progress made in course 1, then course 3 deleted and joined again: Join opens course 3
+        // and course 1 keeps its progress.
         ContentValues progress = new ContentValues();
         progress.put("studied", 1);
         resolver.update(DbContract.Course.CONTENT_URI, progress, "_id=?", new String[]{"1"});
-        resolver.delete(Uri.withAppendedPath(DbContract.Course.CONTENT_URI, "2"), null, null);
-        finish(Robolectric.buildActivity(CoursePreviewActivity.class,
-                new Intent().putExtra("_CID", 2)).setup().get(), R.id.join);
-        assertEquals(2, count(DbContract.Course.CONTENT_URI));
+        resolver.delete(Uri.withAppendedPath(DbContract.Course.CONTENT_URI, "3"), null, null);
+        preview = Robolectric.buildActivity(CoursePreviewActivity.class, new Intent().putExtra("_CID", 3)).setup().get();
+        finish(preview, R.id.join);
+        assertEquals(3, shadowOf(preview).getNextStartedActivity().getIntExtra("_CID", 0));
+        assertEquals(3, count(DbContract.Course.CONTENT_URI));
         assertEquals(1, count(DbContract.Course.CONTENT_URI, "studied=1"));
 
         CoursePreviewActivity stored = Robolectric.buildActivity(CoursePreviewActivity.class,
@@ -124,6 +128,12 @@ public class CoursesTest extends AppTestBase {
         newUser("0712000013");
         prefs().edit().putBoolean("APP_REGISTER_KEY", true).commit();
         signIn("0712000013");
+        // Ticking "do not show again" keeps the prompt away, as Skip does; unticking undoes it.
+        MaterialDialog prompt = (MaterialDialog) ShadowDialog.getLatestDialog();
+        prompt.setPromptCheckBoxChecked(true);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertSame(prompt, ShadowDialog.getLatestDialog());
+        prompt.setPromptCheckBoxChecked(false);
         accept("WRONG1");
         assertEquals("Invalid invitation token", ShadowToast.getTextOfLatestToast());
         Robolectric.buildActivity(MainActivity.class).setup();
@@ -154,10 +164,16 @@ public class CoursesTest extends AppTestBase {
                 return ShadowDialog.getLatestDialog() != null;
             }
         });
+        // Ticking "do not show again" stops the offer; unticking brings it back.
+        MaterialDialog offer = (MaterialDialog) ShadowDialog.getLatestDialog();
+        offer.setPromptCheckBoxChecked(true);
+        assertFalse(prefs().getBoolean("APP_DATA_RESTORED_KEY", true));
+        offer.setPromptCheckBoxChecked(false);
+        assertTrue(prefs().getBoolean("APP_DATA_RESTORED_KEY", true));
         confirm();
         assertEquals(app.getString(R.string.course_saved_message), ShadowToast.getTextOfLatestToast());
-        assertEquals(2, count(DbContract.Course.CONTENT_URI));
-        assertEquals(4, count(DbContract.Module.CONTENT_URI));
+        assertEquals(3, count(DbContract.Course.CONTENT_URI));
+        assertEquals(5, count(DbContract.Module.CONTENT_URI));
         assertEquals(1, count(DbContract.Logs.CONTENT_URI, "module_id=1 AND status='PASS' AND scores=80"));
         assertEquals(1, count(DbContract.Module.CONTENT_URI, "_id=1 AND completion=1 AND score=80"));
         // The progress belongs to the course studied, not to the other one.

@@ -78,8 +78,11 @@ public class SyncTest extends AppTestBase {
         assertEquals(2, logs.size());
         JsonArray course1 = logs.getAsJsonArray("1");
         assertEquals(2, course1.size());
-        assertEquals(11, course1.get(0).getAsJsonObject().get("moduleId").getAsInt());
-        assertEquals(2, course1.get(0).getAsJsonObject().getAsJsonArray("logs").size());
+        JsonObject module11 = course1.get(0).getAsJsonObject();
+        assertEquals(11, module11.get("moduleId").getAsInt());
+        assertEquals("Module 11|Quiz 11", module11.get("moduleName").getAsString() + "|"
+                + module11.getAsJsonArray("logs").get(0).getAsJsonObject().get("quizName").getAsString());
+        assertEquals(2, module11.getAsJsonArray("logs").size());
         assertEquals(12, course1.get(1).getAsJsonObject().get("moduleId").getAsInt());
         assertEquals(1, course1.get(1).getAsJsonObject().getAsJsonArray("logs").size());
         assertEquals(1, logs.getAsJsonArray("2").size());

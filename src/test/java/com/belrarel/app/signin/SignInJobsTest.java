@@ -140,6 +140,18 @@ public class SignInJobsTest extends AppTestBase {
         assertEquals("en", LocaleManager.getLanguage(app));
         main = open(MainActivity.class, next(main, MainActivity.class));
         assertEquals("Poultry Keeping", firstCourse(main));
+
+        // Switched back to Swahili from SettingsActivity, both restarted screens are Swahili,
+        // Android's own texts included.
+        Activity settings = open(SettingsActivity.class, null);
+        ((SwitchCompat) settings.findViewById(R.id.lang_switcher)).toggle();
+        assertEquals("sw", LocaleManager.getLanguage(app));
+        Activity[] restarted = {open(SettingsActivity.class, next(settings, SettingsActivity.class)),
+                open(MainActivity.class, next(settings, MainActivity.class))};
+        for (Activity screen : restarted) {
+            assertEquals("sw", screen.getResources().getConfiguration().locale.getLanguage());
+            assertEquals("Ghairi", screen.getString(android.R.string.cancel));
+        }
     }
 
     @Test

@@ -20,6 +20,7 @@ import com.belrarel.app.AppTestBase;
 import com.belrarel.app.R;
 import com.belrarel.app.helpers.DbContract;
 import com.belrarel.app.ui.activities.*;
+import com.belrarel.app.utils.Constants;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -73,8 +74,11 @@ public class StudyTest extends AppTestBase {
         final ViewGroup objectives = (ViewGroup) preview.findViewById(R.id.objective);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return objectives.getChildCount() == 2
-                        && ((ImageView) preview.findViewById(R.id.imageView1)).getDrawable() != null;
+                // Picasso shows the image it fetched in a drawable of its own; its placeholder and
+                // error image are the app's resources.
+                Object image = ((ImageView) preview.findViewById(R.id.imageView1)).getDrawable();
+                return objectives.getChildCount() == 2 && image != null
+                        && image.getClass().getSimpleName().equals("PicassoDrawable");
             }
         });
         assertEquals("A good poultry house", text(preview, R.id.left));
@@ -122,8 +126,10 @@ public class StudyTest extends AppTestBase {
         waitFor(course("studied", "1"));
         assertTrue(text(results, R.id.status).startsWith("Congratulations"));
         assertEquals("Correct answers: 4 (10 marks each)", text(results, R.id.score_text));
-        View missed = ((ViewGroup) results.findViewById(R.id.trueorfalse)).getChildAt(0);
-        assertEquals(0, ((ViewGroup) results.findViewById(R.id.multiple)).getChildCount());
+        ViewGroup missedTrueOrFalse = (ViewGroup) results.findViewById(R.id.trueorfalse);
+        assertEquals(2, ((ViewGroup) results.findViewById(R.id.multiple)).getChildCount());
+        assertEquals(4, missedTrueOrFalse.getChildCount());
+        View missed = missedTrueOrFalse.getChildAt(3);
         assertEquals("Chickens like wet floors.", text(missed, R.id.qn));
         assertTrue(((RadioButton) missed.findViewById(R.id.falseCheck)).isChecked());
         assertEquals("Next module", text(results, R.id.btnQz));
@@ -188,6 +194,12 @@ public class StudyTest extends AppTestBase {
                 + text(row, R.id.textDesc) + "|" + text(row, R.id.button1));
         row.findViewById(R.id.button2).performClick();
         assertEquals("Score: 40.0", ShadowToast.getTextOfLatestToast());
+
+        // Course 3, with no quiz taken, lists none of course 1's logs.
+        ListView other = (ListView) open(LogsActivity.class, screen(LogsActivity.class, "_CID", 3)).findViewById(R.id.lview);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(((CursorAdapter) other.getAdapter()).getCursor());
+        assertEquals(0, other.getCount());
     }
 
     /** Rule: a right answer adds 10 and its question id; answering it otherwise takes both back. */
@@ -279,7 +291,7 @@ public class StudyTest extends AppTestBase {
         final QuizActivity quiz = open(QuizActivity.class, screen(QuizActivity.class, "_MID", moduleId));
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return questions(quiz).size() == 5;
+                return questions(quiz).size() == Constants.TOTAL_QUESTION_PER_MODULE;
             }
         });
         for (int pick : picks) {

@@ -253,9 +253,10 @@ public class CoursePreviewActivity extends BaseActivity implements LoaderManager
                                 courseLang = "sw";
                             }
 
-                            // A course of another language keeps the one picked so far.
+                            // The previewed course is the one to open, when it is of the selected
+                            // language.
                             String selectedLang = LocaleManager.getLanguage(CoursePreviewActivity.this);
-                            if (TextUtils.equals(selectedLang, courseLang)) {
+                            if (TextUtils.equals(selectedLang, courseLang) && course.get_id() == courseId) {
                                 CourseId = course.get_id();
                             }
 

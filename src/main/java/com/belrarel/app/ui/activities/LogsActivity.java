@@ -64,8 +64,8 @@ public class LogsActivity extends BaseActivity implements LoaderManager.LoaderCa
                         this,
                         DbContract.LogsModule.CONTENT_URI,
                         null,
-                        null,
-                        null,
+                        "tbl_modules.course_id = ?",
+                        new String[]{String.valueOf(mCourseId)},
                         null
                 );
                 break;

@@ -314,7 +314,10 @@ public class CoursesUploadedFragment extends Fragment implements LoaderManager.L
                 .checkBoxPrompt(context.getString(R.string.user_course_dialog_not_show_message), false, new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-
+                        // Ticked, the prompt is not shown again, as after Skip; unticked, it is.
+                        SharedPreferences.Editor editor = pref.edit();
+                        editor.putBoolean("APP_ACCEPT_INVITATION_KEY", b);
+                        editor.apply();
                     }
                 })
                 .build()
@@ -494,13 +497,13 @@ public class CoursesUploadedFragment extends Fragment implements LoaderManager.L
                                     @Override
                                     public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                                         // Checking the box sets APP_DATA_RESTORED_KEY to false;
-                                        // unchecking removes the show-message key, which
-                                        // needsToRestore then reads as its default of true.
+                                        // unchecking removes it, which needsToRestore then reads
+                                        // as its default of true.
                                         if (b)
                                             updateRestoreSettings();
                                         else {
                                             SharedPreferences.Editor editor = pref.edit();
-                                            editor.remove("APP_DATA_RESTORED_SHOW_MESSAGE_KEY");
+                                            editor.remove("APP_DATA_RESTORED_KEY");
                                             editor.apply();
 
                                             Toast.makeText(context, "Dont show message not activated", Toast.LENGTH_LONG).show();
