@@ -98,7 +98,8 @@ public class CoursesTest extends AppTestBase {
         progress.put("studied", 1);
         resolver.update(DbContract.Course.CONTENT_URI, progress, "_id=?", new String[]{"1"});
         resolver.delete(Uri.withAppendedPath(DbContract.Course.CONTENT_URI, "3"), null, null);
-        preview = Robolectric.buildActivity(CoursePreviewActivity.class, new Intent().putExtra("_CID", 3)).setup().get();
+        preview = Robolectric.buildActivity(CoursePreviewActivity.class,
+                new Intent().putExtra("_CID", 3)).setup().get();
         finish(preview, R.id.join);
         assertEquals(3, shadowOf(preview).getNextStartedActivity().getIntExtra("_CID", 0));
         assertEquals(3, count(DbContract.Course.CONTENT_URI));

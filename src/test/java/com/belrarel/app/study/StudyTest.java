@@ -196,7 +196,8 @@ public class StudyTest extends AppTestBase {
         assertEquals("Score: 40.0", ShadowToast.getTextOfLatestToast());
 
         // Course 3, with no quiz taken, lists none of course 1's logs.
-        ListView other = (ListView) open(LogsActivity.class, screen(LogsActivity.class, "_CID", 3)).findViewById(R.id.lview);
+        ListView other = (ListView) open(LogsActivity.class, screen(LogsActivity.class, "_CID", 3))
+                .findViewById(R.id.lview);
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(((CursorAdapter) other.getAdapter()).getCursor());
         assertEquals(0, other.getCount());
