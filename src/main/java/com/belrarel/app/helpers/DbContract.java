@@ -31,7 +31,7 @@ public final class DbContract {
         String NAME = "name";
         String _INDEX = "_index";
         String STATUS = "status";
-        String CODE = "no_of_modules";
+        String CODE = "code";
         String AVERAGE_SCORE = "average_score";
         String MODULES_STUDIED = "studied";
         String MODULES_NUM = "no_of_modules";

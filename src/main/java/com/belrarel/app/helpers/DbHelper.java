@@ -2,6 +2,7 @@ package com.belrarel.app.helpers;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Build;
@@ -138,6 +139,8 @@ public class DbHelper extends SQLiteOpenHelper {
             }
         } catch (IOException e) {
             Log.e(TAG, "Could not apply SQL file", e);
+            // Thrown so the open rolls back and the version stays, and the next open tries again
+            throw new SQLException("Could not apply SQL file " + version, e);
         } finally {
             if (reader != null) {
                 try {

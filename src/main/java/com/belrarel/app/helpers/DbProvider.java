@@ -210,7 +210,8 @@ public class DbProvider extends ContentProvider {
                 // the SQL emitted for them. A requested column missing from this map makes the
                 // builder throw, and a null projection selects every value here.
                 Map<String, String> projectionMap = new HashMap<>();
-                projectionMap.put("_id", String.format("%s.%s", "tbl_modules", "name"));
+                projectionMap.put("_id", String.format("%s.%s", "tbl_logs", "_id"));
+                projectionMap.put("name", String.format("%s.%s", "tbl_modules", "name"));
                 projectionMap.put("course_id", String.format("%s.%s", "tbl_modules", "course_id"));
                 projectionMap.put("quiz_id", String.format("%s.%s", "tbl_logs", "quiz_id"));
                 projectionMap.put("quiz_name", String.format("%s.%s AS %s", "tbl_quizes", "name", "quiz_name"));

@@ -13,7 +13,7 @@ public class ErrorUtils {
     private static final Gson GSON = new GsonBuilder().create();
 
     /**
-     * Gives an empty ApiError when the body can't be read or isn't valid JSON.
+     * Gives an empty ApiError when the body can't be read, is empty or isn't valid JSON.
      */
     public static ApiError parseError(Response<?> response) {
         String errorDetail;
@@ -26,7 +26,7 @@ public class ErrorUtils {
         } catch (JsonSyntaxException ex) {
             apiError = new ApiError();
         }
-        return apiError;
+        return apiError != null ? apiError : new ApiError();
     }
 
     /**

@@ -3,12 +3,17 @@ package com.belrarel.app.data;
 import android.content.ContentProviderOperation;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.res.AssetManager;
+import android.content.res.Resources;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.net.Uri;
 
 import com.belrarel.app.AppTestBase;
 import com.belrarel.app.helpers.DbContract;
+import com.belrarel.app.helpers.DbHelper;
 
 import org.junit.Test;
 
@@ -153,6 +158,28 @@ public class DbProviderTest extends AppTestBase {
         cursor.moveToNext();
         assertEquals(4, cursor.getInt(cursor.getColumnIndexOrThrow("_id")));
         cursor.close();
+
+        cursor = resolver.query(DbContract.LogsModule.CONTENT_URI, new String[]{"_id", "name"}, null, null, null);
+        cursor.moveToFirst();
+        assertEquals(1, cursor.getInt(cursor.getColumnIndexOrThrow("_id")));
+        assertEquals("Module 1", cursor.getString(cursor.getColumnIndexOrThrow("name")));
+        cursor.close();
+    }
+
+    /** Rule: a schema file that can't be read leaves the database unbuilt, so the next open builds it. */
+    @Test
+    public void anUnreadableSchemaLeavesTheDatabaseUnbuilt() {
+        Context noSchema = new ContextWrapper(app) {
+            @Override
+            public AssetManager getAssets() {
+                return Resources.getSystem().getAssets();
+            }
+        };
+        try {
+            new DbHelper(noSchema).getWritableDatabase();
+            fail("opened");
+        } catch (SQLException expected) { }
+        assertEquals(0, count(DbContract.Course.CONTENT_URI, null, null));
     }
 
     private static ContentValues values(String column, String value) {

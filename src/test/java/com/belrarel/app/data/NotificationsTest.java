@@ -63,6 +63,23 @@ public class NotificationsTest extends AppTestBase {
         // Newest first: the tapped one comes second, after the read one added last
         assertEquals("A new course on crop rotation and soil care is out",
                 ((TextView) listView.getChildAt(1).findViewById(R.id.notification_content)).getText().toString());
+
+        // The one left unread is the banner now; once read elsewhere, the banner goes.
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return banner.getVisibility() == View.VISIBLE;
+            }
+        });
+        ContentValues read = new ContentValues();
+        read.put("_read", 1);
+        resolver.update(DbContract.Notification.CONTENT_URI, read, null, null);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return banner.getVisibility() == View.GONE;
+            }
+        });
     }
 
     /** Notifications arrive from outside the app; the provider row is what the screens read. */

@@ -41,6 +41,7 @@ public class LocaleAndErrorRulesTest extends AppTestBase {
         assertEquals("Internal Error Occurred", message(500, "{\"code\":500,\"errorData\":{\"message\":\"x\"}}"));
         assertEquals("Backend Error", message(404, "{\"code\":404}"));
         assertEquals("Backend Error", message(502, "<html>Bad gateway</html>"));
+        assertEquals("Backend Error", message(404, ""));
         BufferedSource unreadable = Okio.buffer(new Source() {
             @Override
             public long read(Buffer sink, long byteCount) throws IOException {

@@ -169,6 +169,8 @@ public class SignInJobsTest extends AppTestBase {
         }
         Activity profile = open(ProfileActivity.class, shown);
         assertEquals("Name: Asha Juma", ((TextView) profile.findViewById(R.id.name)).getText().toString());
+        Activity about = open(AboutActivity.class, null);
+        assertEquals("Version 1", ((TextView) about.findViewById(R.id.version)).getText().toString());
 
         menu.performIdentifierAction(R.id.action_faq, 0);
         Activity faq = open(FAQActivity.class, next(main, FAQActivity.class));

@@ -237,6 +237,42 @@ public class StudyTest extends AppTestBase {
         assertEquals("Repeat the module", text(results, R.id.btnQz));
     }
 
+    /** Rule: a turned screen shows its rows again from the cursors its loaders kept. */
+    @Test
+    public void turnedScreensShowTheirRowsAgain() throws Exception {
+        row(open(ModulesActivity.class, join()), 2);
+        assertEquals("Poultry Keeping", text(turn(), R.id.course_heading));
+
+        open(ModulePreviewActivity.class, screen(ModulePreviewActivity.class, "_MID", 1));
+        final Activity preview = turn();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((ViewGroup) preview.findViewById(R.id.objective)).getChildCount() == 2;
+            }
+        });
+        assertEquals("A good poultry house", text(preview, R.id.left));
+
+        final QuizActivity quiz = open(QuizActivity.class, screen(QuizActivity.class, "_MID", 1));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return questions(quiz).size() == Constants.TOTAL_QUESTION_PER_MODULE;
+            }
+        });
+        final Activity turnedQuiz = turn();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return questions(turnedQuiz).size() == Constants.TOTAL_QUESTION_PER_MODULE;
+            }
+        });
+
+        results(takeQuiz(1, 1, 2, 3, 4));
+        waitFor(course("studied", "1"));
+        Activity results = turn();
+        assertEquals(6, questions(results).size());
+        assertEquals("Course average: 40.0", text(results, R.id.average_score));
+        assertEquals("40", value(DbContract.Course.CONTENT_URI, 1, "average_score"));
+    }
+
     /** Rule: a module's quiz opens only when the module before it passed. */
     @Test
     public void notesOpenTheQuizOnlyAfterThePrecedingModulePassed() throws Exception {
@@ -340,6 +376,13 @@ public class StudyTest extends AppTestBase {
         }
         mOpen = Robolectric.buildActivity(screen, intent).setup();
         return screen.cast(mOpen.get());
+    }
+
+    /** Turns the open screen: it is rebuilt as on a rotation, keeping its loaders. */
+    private Activity turn() {
+        mOpen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        return mOpen.get();
     }
 
     private Intent screen(Class<?> screen, String extra, int id) {

@@ -232,6 +232,9 @@ public class CoursePreviewActivity extends BaseActivity implements LoaderManager
                             if (data != null && data.getCount() > 0) {
                                 Log.d(TAG, "Data Count: " + data.getCount() + " Data is Null? : " + (data != null ? true : false));
                             }
+                            if (data != null) {
+                                data.close();
+                            }
 
                             ContentValues contentValues = new ContentValues();
                             contentValues.put("_id", course.get_id());

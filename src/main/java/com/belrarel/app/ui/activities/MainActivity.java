@@ -134,6 +134,9 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
                     }
                 });
             }
+        } else {
+            // None left unread: the banner goes with the cursor its listener reads
+            findViewById(R.id.dashboard_notifications_layout).setVisibility(View.GONE);
         }
     }
 

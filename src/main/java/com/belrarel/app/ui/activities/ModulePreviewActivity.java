@@ -123,8 +123,9 @@ public class ModulePreviewActivity extends BaseActivity implements LoaderManager
             switch (loader.getId()) {
                 case LOADER_ID_MODULE_OBJECTIVES:
                     // Only the first matching row is used, and any further rows are ignored. With
-                    // no rows, the image and objective loaders never start.
-                    if (data.moveToNext()){
+                    // no rows, the image and objective loaders never start. moveToFirst also reads
+                    // a cursor kept over a rotation, which comes back past its rows.
+                    if (data.moveToFirst()){
                         moduleObjectiveId = data.getInt(
                                 data.getColumnIndexOrThrow("_id"));
 
@@ -142,6 +143,7 @@ public class ModulePreviewActivity extends BaseActivity implements LoaderManager
                     break;
                 case LOADER_ID_OBJECTIVES:
                     List<Objective> objectives = new ArrayList<>();
+                    data.moveToPosition(-1);
                     while (data.moveToNext()){
                         Objective o = new Objective();
                         o.setId(data.getInt(data.getColumnIndexOrThrow("_id")));
@@ -153,13 +155,14 @@ public class ModulePreviewActivity extends BaseActivity implements LoaderManager
                     addObjectives(objectives);
                     break;
                 case LOADER_ID_IMAGE:
-                    if (data.moveToNext()){
+                    if (data.moveToFirst()){
                         Log.d(TAG, "Image URL: " + data.getString(data.getColumnIndexOrThrow("image_path")));
                         // The first attempt reads only from Picasso's local cache. onError then
                         // retries over the network, with a fallback drawable for loading and
                         // failure.
+                        final String imagePath = data.getString(data.getColumnIndexOrThrow("image_path"));
                         Picasso.with(ModulePreviewActivity.this).load(
-                                data.getString(data.getColumnIndexOrThrow("image_path")))
+                                imagePath)
                                 .networkPolicy(NetworkPolicy.OFFLINE) //load for OFFLINE first
                                 .into((ImageView) findViewById(R.id.imageView1), new Callback() {
                                     @Override
@@ -170,11 +173,10 @@ public class ModulePreviewActivity extends BaseActivity implements LoaderManager
                                     @Override
                                     public void onError() {
                                         Log.d(TAG, "Loading Image ONLINE");
-                                        // The retry re-reads image_path from the captured cursor.
-                                        // That cursor must still be open and on the same row when
-                                        // Picasso reports the miss.
+                                        // The retry uses the path read above, as the loader may
+                                        // have closed its cursor by the time Picasso reports the miss.
                                         Picasso.with(ModulePreviewActivity.this).load(
-                                                data.getString(data.getColumnIndexOrThrow("image_path")))
+                                                imagePath)
                                                 .placeholder(R.drawable.ic_filter_hdr_24px) // place holder image
                                                 .error(R.drawable.ic_filter_hdr_24px) // if image not available show this one
                                                 .into(((ImageView) findViewById(R.id.imageView1)));
@@ -199,11 +201,12 @@ public class ModulePreviewActivity extends BaseActivity implements LoaderManager
     }
 
     /**
-     * Adds one radio-button row per objective, in list order, without removing rows added earlier.
+     * Adds one radio-button row per objective, in list order, in place of rows added earlier.
      * An empty list adds nothing but still hides the progress bar.
      */
     private void addObjectives(List<Objective> list){
         LinearLayout linearObjectives = (LinearLayout) findViewById(R.id.objective);
+        linearObjectives.removeAllViews();
 
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v;

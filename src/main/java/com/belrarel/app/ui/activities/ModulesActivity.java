@@ -106,7 +106,9 @@ public class ModulesActivity extends BaseActivity implements LoaderManager.Loade
                     modulesAdapter.changeCursor(data);
                     break;
                 case LOADER_ID_COURSE:
-                    if (data.moveToNext()){
+                    // moveToFirst also reads a cursor kept over a rotation, which comes back past
+                    // its row.
+                    if (data.moveToFirst()){
                         ((TextView) findViewById(R.id.course_heading)).setText(data.getString(
                                 data.getColumnIndexOrThrow("name")));
                         ((TextView) findViewById(R.id.more_details)).setText(getResources().getString(

@@ -94,6 +94,8 @@ public class NextUserDataActivity extends BaseActivity {
                     Toast.makeText(NextUserDataActivity.this, R.string.invalid_district,  Toast.LENGTH_LONG).show();
                     button.setEnabled(true);
                 }else{
+                    // Enabled again by onComplete, so one tap sends one request.
+                    button.setEnabled(false);
                     updateUserData(password, email);
                 }
             }

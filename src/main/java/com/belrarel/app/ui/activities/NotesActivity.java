@@ -97,6 +97,9 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 						getLoaderManager().initLoader(LOADER_ID_NOTES_PAGES,null,this);
 					}
 				}
+				if(notes != null){
+					notes.close();
+				}
 			}
 		}
 	}

@@ -214,7 +214,9 @@ public class QuizActivity extends BaseActivity implements LoaderManager.LoaderCa
             switch (loader.getId()) {
                 case LOADER_ID_QNS:
                     // Each row becomes one Question appended to mQuestions. The column names must
-                    // exist or getColumnIndexOrThrow throws.
+                    // exist or getColumnIndexOrThrow throws. A cursor kept over a rotation comes
+                    // back after its last row, so it is moved before the first one.
+                    data.moveToPosition(-1);
                     while (data.moveToNext()) {
 
                         Question qn = new Question();
@@ -325,6 +327,11 @@ public class QuizActivity extends BaseActivity implements LoaderManager.LoaderCa
     @Override
     protected void onResume() {
         super.onResume();
+        if (mDataObserver == null) {
+            // Registered again after onPause, so a log row inserted on submit still requests a sync.
+            mDataObserver = new DataObserver(new Handler());
+            mContentResolver.registerContentObserver(DbContract.Logs.CONTENT_URI, true, mDataObserver);
+        }
     }
 
     /**
@@ -504,6 +511,13 @@ public class QuizActivity extends BaseActivity implements LoaderManager.LoaderCa
             super.onQueryComplete(token, cookie, cursor);
 
             QuizActivity activity = mActivity.get();
+            if (activity == null) {
+                // The screen is gone: nothing is left to fill in.
+                if (cursor != null) {
+                    cursor.close();
+                }
+                return;
+            }
 
             // A null cursor means the quiz query gave nothing back. The progress bar is hidden, a
             // toast is shown, and no questions are loaded.
@@ -544,6 +558,7 @@ public class QuizActivity extends BaseActivity implements LoaderManager.LoaderCa
                     // Init the question loader
                     activity.getLoaderManager().initLoader(LOADER_ID_QNS, null, activity);
                 }
+                cursor.close();
             }
         }
 
@@ -552,6 +567,9 @@ public class QuizActivity extends BaseActivity implements LoaderManager.LoaderCa
             super.onInsertComplete(token, cookie, uri);
 
             QuizActivity activity = mActivity.get();
+            if (activity == null) {
+                return;
+            }
 
             switch (token) {
                 case LOADER_ID_LOGS:

@@ -440,9 +440,8 @@ public class QuizResultsActivity extends BaseActivity implements LoaderManager.L
                             String selection2 = "_position= ? and course_id IN (SELECT _id FROM tbl_courses WHERE _index= ?)";
                             String[] selectionArgs2 = {String.valueOf(position), String.valueOf(mCourseIndex)};
 
-                            queryHandler.startUpdate(
-                                    QUERY_UPDATE_ID_MODULE,
-                                    null,
+                            // Written at once, so the scores loader started below reads this score.
+                            getContentResolver().update(
                                     DbContract.Module.CONTENT_URI,
                                     contentValues,
                                     selection2,
@@ -509,8 +508,9 @@ public class QuizResultsActivity extends BaseActivity implements LoaderManager.L
                 case LOADER_ID_QNS:
 
 
-                    // A fresh cursor sits before the first row, so moveToNext visits every row
-                    // from the start.
+                    // A cursor kept over a rotation comes back after its last row, so it is
+                    // moved before the first one for moveToNext to visit every row.
+                    data.moveToPosition(-1);
                     while (data.moveToNext()) {
 
 
@@ -541,6 +541,7 @@ public class QuizResultsActivity extends BaseActivity implements LoaderManager.L
                     double overallScore = 0;
 
                     data.getCount();
+                    data.moveToPosition(-1);
                     while (data.moveToNext()) {
 
                         double score = data.getDouble(data.getColumnIndexOrThrow("score"));

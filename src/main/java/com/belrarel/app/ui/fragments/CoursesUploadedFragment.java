@@ -453,7 +453,7 @@ public class CoursesUploadedFragment extends Fragment implements LoaderManager.L
                 course = new Course();
                 course.set_id(data.getInt(data.getColumnIndexOrThrow("_id")));
                 course.setName(data.getString(data.getColumnIndexOrThrow("name")));
-                course.setCode(data.getString(data.getColumnIndexOrThrow("no_of_modules")));
+                course.setCode(data.getString(data.getColumnIndexOrThrow("code")));
                 course.setCreatedAt(Helper.parseDate(data.getString(data.getColumnIndexOrThrow("created_at"))));
                 course.setDownloadedAt(Helper.parseDate(data.getString(data.getColumnIndexOrThrow("downloaded_at"))));
                 downloadedCourses.add(course);
@@ -673,6 +673,9 @@ public class CoursesUploadedFragment extends Fragment implements LoaderManager.L
                                             saveNotes(module.getNotes());
                                         }
                                     }
+                                    if (data != null) {
+                                        data.close();
+                                    }
                                 } catch (SQLiteException ignored) {
 
                                 }
@@ -768,8 +771,11 @@ public class CoursesUploadedFragment extends Fragment implements LoaderManager.L
                                     module.moveToFirst();
                                     position = module.getInt(module.getColumnIndexOrThrow("_position"));
                                 }
+                                if (module != null) {
+                                    module.close();
+                                }
 
-                                if (position != 0 && !updatedModule.contains(position)) {
+                                if (position != 0) {
                                     ContentValues mContentValues = new ContentValues();
                                     mContentValues.put("score", (int) log.getScores());
                                     mContentValues.put("status", Helper.getMarksStatus((int) log.getScores()));
@@ -780,7 +786,7 @@ public class CoursesUploadedFragment extends Fragment implements LoaderManager.L
                                     String[] selectionArgs = new String[]{String.valueOf(position), String.valueOf(course.getIndex())};
                                     context.getContentResolver().update(DbContract.Module.CONTENT_URI, mContentValues, selection, selectionArgs);
 
-                                    updatedModule.add(position);
+                                    updatedModule.add(moduleLogs.getModuleId());
                                     moduleScores.add((int) log.getScores());
                                 }
                             }
@@ -806,6 +812,9 @@ public class CoursesUploadedFragment extends Fragment implements LoaderManager.L
                     String[] mSelectionArgs = new String[]{String.valueOf(course.getIndex())};
                     context.getContentResolver().update(DbContract.Course.CONTENT_URI, contentValues, mSelection, mSelectionArgs);
                 }
+                if (data != null) {
+                    data.close();
+                }
 
                 // update study history on preferences
                 Cursor logs = context.getContentResolver().query(DbContract.Logs.CONTENT_URI, null, null, null, null);
@@ -816,6 +825,9 @@ public class CoursesUploadedFragment extends Fragment implements LoaderManager.L
                     editor.putInt("APP_LAST_SYNC_ID_KEY", logs.getInt(logs.getColumnIndexOrThrow("_id")));
                     editor.putString("APP_LAST_SYNC_DATE_KEY", Helper.formatDate(new Date()));
                     editor.apply();
+                }
+                if (logs != null) {
+                    logs.close();
                 }
             }
         }
