@@ -368,7 +368,7 @@ public class DbProvider extends ContentProvider {
     @Override
     public Uri insert(Uri uri, ContentValues values) {
 
-        Uri uri1 = null;
+        Uri rowUri = null;
         long id;
         int code = URI_MATCHER.match(uri);
 
@@ -394,18 +394,18 @@ public class DbProvider extends ContentProvider {
                 // Observers of the collection uri are notified before the item uri is built.
                 getContext().getContentResolver().notifyChange(uri, null);
                 Log.e(TAG,"Content Resolver notification after the insert");
-                uri1 = ContentUris.withAppendedId(uri, id);
+                rowUri = ContentUris.withAppendedId(uri, id);
                 break;
             default:
                 throw new IllegalArgumentException("Invalid Uri: " + uri);
         }
-        return uri1;
+        return rowUri;
     }
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         int code = URI_MATCHER.match(uri);
-        int code1;
+        int count;
         switch (code) {
             case CODE_ALL_COURSES:
             case CODE_ALL_MODULES:
@@ -422,7 +422,7 @@ public class DbProvider extends ContentProvider {
             case CODE_ALL_NOTIFICATIONS:
                 // A null selection deletes every row in the table. The count returned is the
                 // number of rows removed.
-                code1 = helper.getWritableDatabase().delete(URI_CODE_TABLE_MAP.get(code), selection, selectionArgs);
+                count = helper.getWritableDatabase().delete(URI_CODE_TABLE_MAP.get(code), selection, selectionArgs);
                 break;
             case CODE_COURSE_ID:
             case CODE_MODULE_ID:
@@ -442,7 +442,7 @@ public class DbProvider extends ContentProvider {
                 if (selection != null || selectionArgs != null) {
                     throw new IllegalArgumentException("Selection must be null when specifying ID as part of uri.");
                 }
-                code1 = helper.getWritableDatabase().delete(URI_CODE_TABLE_MAP.get(code), "_id = ?", new String[]{uri.getLastPathSegment()});
+                count = helper.getWritableDatabase().delete(URI_CODE_TABLE_MAP.get(code), "_id = ?", new String[]{uri.getLastPathSegment()});
                 break;
             default:
                 throw new IllegalArgumentException("Invalid Uri: " + uri);
@@ -450,7 +450,7 @@ public class DbProvider extends ContentProvider {
 
         // Notification is sent even when no rows changed.
         getContext().getContentResolver().notifyChange(uri, null);
-        return code1;
+        return count;
 
     }
 
@@ -458,7 +458,7 @@ public class DbProvider extends ContentProvider {
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
 
         int code = URI_MATCHER.match(uri);
-        int code1;
+        int count;
 
         switch (code) {
             case CODE_ALL_COURSES:
@@ -475,7 +475,7 @@ public class DbProvider extends ContentProvider {
             case CODE_ALL_LOGS:
             case CODE_ALL_NOTIFICATIONS:
                 // A null selection updates every row in the table.
-                code1 = helper.getWritableDatabase().update(URI_CODE_TABLE_MAP.get(code), values, selection, selectionArgs);
+                count = helper.getWritableDatabase().update(URI_CODE_TABLE_MAP.get(code), values, selection, selectionArgs);
                 break;
             case CODE_COURSE_ID:
             case CODE_MODULE_ID:
@@ -494,14 +494,14 @@ public class DbProvider extends ContentProvider {
                 if (selection != null || selectionArgs != null) {
                     throw new IllegalArgumentException("Selection must be null when specifying ID as part of uri.");
                 }
-                code1 = helper.getWritableDatabase().update(URI_CODE_TABLE_MAP.get(code), values, "_id = ?", new String[]{uri.getLastPathSegment()});
+                count = helper.getWritableDatabase().update(URI_CODE_TABLE_MAP.get(code), values, "_id = ?", new String[]{uri.getLastPathSegment()});
                 break;
             default:
                 throw new IllegalArgumentException("Invalid Uri: " + uri);
         }
 
         getContext().getContentResolver().notifyChange(uri, null);
-        return code1;
+        return count;
     }
 
     @Override

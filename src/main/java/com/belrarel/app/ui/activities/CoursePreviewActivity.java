@@ -217,7 +217,7 @@ public class CoursePreviewActivity extends BaseActivity implements LoaderManager
                 if (response.isSuccessful()) {
                     CoursesDownloadResponse courseDownloadResponse = response.body();
                     List<Course> courses = courseDownloadResponse.getData().getCourses();
-                    int CourseId = 0;
+                    int openCourseId = 0;
 
                     try {
                         for (Course course : courses) {
@@ -260,7 +260,7 @@ public class CoursePreviewActivity extends BaseActivity implements LoaderManager
                             // language.
                             String selectedLang = LocaleManager.getLanguage(CoursePreviewActivity.this);
                             if (TextUtils.equals(selectedLang, courseLang) && course.get_id() == courseId) {
-                                CourseId = course.get_id();
+                                openCourseId = course.get_id();
                             }
 
                             for (com.belrarel.app.model.Module module : course.getModules()) {
@@ -361,9 +361,9 @@ public class CoursePreviewActivity extends BaseActivity implements LoaderManager
 
                         // Zero means no course was picked to open, so the user stays on this
                         // screen.
-                        if (CourseId != 0) {
+                        if (openCourseId != 0) {
                             Intent intent = new Intent(CoursePreviewActivity.this, ModulesActivity.class);
-                            intent.putExtra("_CID", CourseId);
+                            intent.putExtra("_CID", openCourseId);
                             startActivity(intent);
                             CoursePreviewActivity.this.finish();
                         }

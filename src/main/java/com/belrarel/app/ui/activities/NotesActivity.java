@@ -122,13 +122,13 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 
 			case LOADER_ID_MODULE:
 				// The module preceding this one in the same course
-				String _selection = "_id < ? AND course_id = (SELECT course_id FROM tbl_modules WHERE _id= ?)";
-				String [] _selectionArgs = {String.valueOf(mModuleId), String.valueOf(mModuleId)};
+				String previousSelection = "_id < ? AND course_id = (SELECT course_id FROM tbl_modules WHERE _id= ?)";
+				String [] previousSelectionArgs = {String.valueOf(mModuleId), String.valueOf(mModuleId)};
 				// LIMIT is passed in through the sort order, so only the nearest lower id is
 				// returned. For example, with modules 3, 5 and 8 in a course and mModuleId 8, the
 				// row for module 5 is loaded.
 				String sortOrder = "_id DESC LIMIT 1";
-				cursorLoader =  new CursorLoader(this, DbContract.Module.CONTENT_URI, null, _selection, _selectionArgs, sortOrder);
+				cursorLoader =  new CursorLoader(this, DbContract.Module.CONTENT_URI, null, previousSelection, previousSelectionArgs, sortOrder);
 				break;
         }
 

@@ -130,8 +130,8 @@ public class QuizResultsActivity extends BaseActivity implements LoaderManager.L
                 );
             }
 
-            ArcProgress as = (ArcProgress)findViewById(R.id.arc_progress);
-            as.setProgress(mSum);
+            ArcProgress arcProgress = (ArcProgress)findViewById(R.id.arc_progress);
+            arcProgress.setProgress(mSum);
             getLoaderManager().initLoader(LOADER_ID_MODULE, null, this);
             getLoaderManager().initLoader(LOADER_ID_QNS, null, this);
 
@@ -319,22 +319,22 @@ public class QuizResultsActivity extends BaseActivity implements LoaderManager.L
 
                 sb.append(")");
 
-                String selection1 = sb.toString();
+                String missedSelection = sb.toString();
 
                 // drop the leading comma
-                if (selection1.length() > 1)
-                    selection1 = sb.toString().substring(1);
+                if (missedSelection.length() > 1)
+                    missedSelection = sb.toString().substring(1);
 
-                selection1 = "_id not in (" + selection1 + " and quiz_id = ?";
+                missedSelection = "_id not in (" + missedSelection + " and quiz_id = ?";
 
-                String[] selectionArgs1 = {String.valueOf(mQuizId)};
+                String[] missedSelectionArgs = {String.valueOf(mQuizId)};
 
                 loader = new CursorLoader(
                         this,
                         DbContract.Question.CONTENT_URI,
                         null,
-                        selection1,
-                        selectionArgs1,
+                        missedSelection,
+                        missedSelectionArgs,
                         null
                 );
 
@@ -342,15 +342,15 @@ public class QuizResultsActivity extends BaseActivity implements LoaderManager.L
 
             case LOADER_ID_MODULE_SCORES:
 
-                String mSelection = "course_id=?";
-                String[] mSelectionArgs = {String.valueOf(mCourseId)};
+                String scoresSelection = "course_id=?";
+                String[] scoresSelectionArgs = {String.valueOf(mCourseId)};
 
                 loader = new CursorLoader(
                         this,
                         DbContract.Module.CONTENT_URI,
                         null,
-                        mSelection,
-                        mSelectionArgs,
+                        scoresSelection,
+                        scoresSelectionArgs,
                         null
                 );
 
@@ -409,14 +409,14 @@ public class QuizResultsActivity extends BaseActivity implements LoaderManager.L
                         // its score, status or completion.
                         if (mModuleStatus == null || TextUtils.equals(mModuleStatus, "FAIL")) { //first time
 
-                            String selection1 = "_id= ?";
-                            String[] selectionArgs1 = {String.valueOf(mCourseId)};
+                            String courseSelection = "_id= ?";
+                            String[] courseSelectionArgs = {String.valueOf(mCourseId)};
 
                             Cursor cursor = getContentResolver().query(
                                     DbContract.Course.CONTENT_URI,
                                     null,
-                                    selection1,
-                                    selectionArgs1,
+                                    courseSelection,
+                                    courseSelectionArgs,
                                     null
                             );
 
@@ -437,15 +437,15 @@ public class QuizResultsActivity extends BaseActivity implements LoaderManager.L
 
                             // Matches the module by its _position inside courses whose _index
                             // equals mCourseIndex, not by the module _id.
-                            String selection2 = "_position= ? and course_id IN (SELECT _id FROM tbl_courses WHERE _index= ?)";
-                            String[] selectionArgs2 = {String.valueOf(position), String.valueOf(mCourseIndex)};
+                            String moduleSelection = "_position= ? and course_id IN (SELECT _id FROM tbl_courses WHERE _index= ?)";
+                            String[] moduleSelectionArgs = {String.valueOf(position), String.valueOf(mCourseIndex)};
 
                             // Written at once, so the scores loader started below reads this score.
                             getContentResolver().update(
                                     DbContract.Module.CONTENT_URI,
                                     contentValues,
-                                    selection2,
-                                    selectionArgs2
+                                    moduleSelection,
+                                    moduleSelectionArgs
                             );
                         }
 

@@ -534,12 +534,12 @@ public class CoursesMeFragment extends Fragment implements LoaderManager.LoaderC
                                     // so such rows are refused with a toast and never reach the
                                     // content resolver.
                                     if (status < 1) {
-                                        Uri CODE_COURSE_CODE_URI = ContentUris.withAppendedId(DbContract.Course.CONTENT_URI, courseId);
+                                        Uri courseUri = ContentUris.withAppendedId(DbContract.Course.CONTENT_URI, courseId);
                                         // The row is addressed by appending the course id to the
                                         // course URI, so no selection is passed. A row count of 0
                                         // means nothing matched, and the dialog stays as it is
                                         // while a failure toast is shown.
-                                        int rowCount = context.getContentResolver().delete(CODE_COURSE_CODE_URI, null, null);
+                                        int rowCount = context.getContentResolver().delete(courseUri, null, null);
                                         if (rowCount > 0) {
                                             // On success the same dialog becomes a success notice.
                                             // The cancel button is hidden and the confirm listener

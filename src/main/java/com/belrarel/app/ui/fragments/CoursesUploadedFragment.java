@@ -764,9 +764,9 @@ public class CoursesUploadedFragment extends Fragment implements LoaderManager.L
                         if (TextUtils.equals(Helper.getMarksStatus((int) log.getScores()), "PASS")) {
                             if (!updatedModule.contains(moduleLogs.getModuleId())) {
                                 int position = 0;
-                                String mSelection = "_id= ?";
-                                String[] mSelectionArgs = new String[]{String.valueOf(moduleLogs.getModuleId())};
-                                Cursor module = context.getContentResolver().query(DbContract.Module.CONTENT_URI, null, mSelection, mSelectionArgs, null);
+                                String moduleSelection = "_id= ?";
+                                String[] moduleSelectionArgs = new String[]{String.valueOf(moduleLogs.getModuleId())};
+                                Cursor module = context.getContentResolver().query(DbContract.Module.CONTENT_URI, null, moduleSelection, moduleSelectionArgs, null);
                                 if (module != null && module.getCount() > 0) {
                                     module.moveToFirst();
                                     position = module.getInt(module.getColumnIndexOrThrow("_position"));
@@ -808,9 +808,9 @@ public class CoursesUploadedFragment extends Fragment implements LoaderManager.L
                     ContentValues contentValues = new ContentValues();
                     contentValues.put("average_score", calculateAverage(moduleScores));
                     contentValues.put("studied", updatedModule.size());
-                    String mSelection = "_index=?";
-                    String[] mSelectionArgs = new String[]{String.valueOf(course.getIndex())};
-                    context.getContentResolver().update(DbContract.Course.CONTENT_URI, contentValues, mSelection, mSelectionArgs);
+                    String courseSelection = "_index=?";
+                    String[] courseSelectionArgs = new String[]{String.valueOf(course.getIndex())};
+                    context.getContentResolver().update(DbContract.Course.CONTENT_URI, contentValues, courseSelection, courseSelectionArgs);
                 }
                 if (data != null) {
                     data.close();
@@ -902,9 +902,9 @@ public class CoursesUploadedFragment extends Fragment implements LoaderManager.L
      * Setting this to false makes needsToRestore return false from then on.
      */
     private void updateRestoreSettings() {
-        SharedPreferences.Editor finalServerIdEditor = pref.edit();
-        finalServerIdEditor.putBoolean("APP_DATA_RESTORED_KEY", false);
-        finalServerIdEditor.apply();
+        SharedPreferences.Editor editor = pref.edit();
+        editor.putBoolean("APP_DATA_RESTORED_KEY", false);
+        editor.apply();
     }
 
     /**
