@@ -142,7 +142,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                         courseLogs.addLogs(moduleLogs);
 
                     } else {
-                        CourseLogs courseLogs = getCurseLogWithId(courseLogsList, courseId);
+                        CourseLogs courseLogs = getCourseLogWithId(courseLogsList, courseId);
                         ModuleLogs moduleLogs;
                         if (!listHasModuleId(courseLogs.getLogs(), moduleId)) {
                             moduleLogs = new ModuleLogs();
@@ -187,7 +187,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
         return null;
     }
 
-    private CourseLogs getCurseLogWithId(List<CourseLogs> courseLogsList, int courseId) {
+    private CourseLogs getCourseLogWithId(List<CourseLogs> courseLogsList, int courseId) {
         CourseLogs courseLogs;
         for(CourseLogs courseLog:courseLogsList){
             if(courseLog.getCourseId() == courseId){

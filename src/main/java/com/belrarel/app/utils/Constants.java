@@ -92,7 +92,7 @@ public class Constants {
     public static final int COURSE_BOOKED_STATUS = 1;
     public static final int QUIZ_REPEAT_STATUS = 1;
 
-    //SUPPPORT
+    //SUPPORT
     public static final String PHONE_SUPPORT = "+255700000000";
     public static final String EMAIL_SUPPORT = "support@helpdesk.example";
     //SUBSCRIPTION

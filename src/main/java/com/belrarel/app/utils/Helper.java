@@ -83,22 +83,22 @@ public class Helper {
     }
 
     public static String formatDate(Date date) {
-        String formated = "";
+        String formatted = "";
         // parseDate uses the same pattern, so the two must change together. Day and month names
         // follow the default locale. A null date gives "".
-        SimpleDateFormat formater = new SimpleDateFormat("EEE, MMM d, yyyy");
+        SimpleDateFormat formatter = new SimpleDateFormat("EEE, MMM d, yyyy");
         if (date != null) {
-            formated = formater.format(date);
+            formatted = formatter.format(date);
         }
-        return formated;
+        return formatted;
     }
 
-    public static Date parseDate(String formated) {
+    public static Date parseDate(String formatted) {
         Date date = null;
-        SimpleDateFormat formater = new SimpleDateFormat("EEE, MMM d, yyyy");
+        SimpleDateFormat formatter = new SimpleDateFormat("EEE, MMM d, yyyy");
         try {
             // Text that cannot be parsed is logged, and the method returns null.
-            date = formater.parse(formated);
+            date = formatter.parse(formatted);
         } catch (ParseException ex) {
             Logger.getLogger(Helper.class.getName()).log(Level.SEVERE, null, ex);
         }

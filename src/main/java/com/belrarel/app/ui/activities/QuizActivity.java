@@ -58,7 +58,7 @@ public class QuizActivity extends BaseActivity implements LoaderManager.LoaderCa
 
     private Integer mModuleId;
     private Integer mQuizId;
-    private boolean mRearangeQns = false;
+    private boolean mRearrangeQns = false;
     /**
      * Running score in steps of 10 per correctly answered question, so three correct picks give
      * 30. It is raised and lowered only by the option listeners in setUpPage.
@@ -298,8 +298,8 @@ public class QuizActivity extends BaseActivity implements LoaderManager.LoaderCa
 
             Log.d(TAG, "Syncable value is " + ContentResolver.getIsSyncable(mAccount, "com.belrarel.app.provider"));
 
-            SyncAdapterType[] tyeps = ContentResolver.getSyncAdapterTypes();
-            for (SyncAdapterType type : tyeps) {
+            SyncAdapterType[] types = ContentResolver.getSyncAdapterTypes();
+            for (SyncAdapterType type : types) {
                 Log.d(TAG, type.accountType);
                 Log.d(TAG, type.authority);
             }
@@ -343,9 +343,9 @@ public class QuizActivity extends BaseActivity implements LoaderManager.LoaderCa
             LinearLayout mWrapper=(LinearLayout)findViewById(R.id.multiple);
             LinearLayout tWrapper=(LinearLayout)findViewById(R.id.trueorfalse);
 
-            // mRearangeQns is set by the quiz query before the questions load, so the shuffle
+            // mRearrangeQns is set by the quiz query before the questions load, so the shuffle
             // happens before any view is built. On-screen order then follows the shuffled list.
-            if (mRearangeQns) {
+            if (mRearrangeQns) {
 
                 Collections.shuffle(mQuestions);
             }
@@ -537,14 +537,14 @@ public class QuizActivity extends BaseActivity implements LoaderManager.LoaderCa
                         if (cursorCount < 2) {
                             activity.mQuizId = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
                             activity.mQuizName = cursor.getString(cursor.getColumnIndexOrThrow("name"));
-                            activity.mRearangeQns = true;
+                            activity.mRearrangeQns = true;
                         } else if(cursor.moveToFirst()) {
                            status = cursor.getInt(cursor.getColumnIndexOrThrow("status"));
                            repeat = cursor.getInt(cursor.getColumnIndexOrThrow("repeat"));
                             if (status == 1 && repeat == 1) {
                                 activity.mQuizId = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
                                 activity.mQuizName = cursor.getString(cursor.getColumnIndexOrThrow("name"));
-                                activity.mRearangeQns = true;
+                                activity.mRearrangeQns = true;
                             }
                         } else {
                             activity.mQuizId = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
