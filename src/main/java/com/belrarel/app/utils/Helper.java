@@ -55,25 +55,20 @@ public class Helper {
 
     public static String getDeviceId(Context c) {
         TelephonyManager telephonyManager = (TelephonyManager) c.getSystemService(Context.TELEPHONY_SERVICE);
-        String android_id = telephonyManager.getDeviceId();
-        return android_id;
+        return telephonyManager.getDeviceId();
     }
 
     public static String getDeviceOsVersion() {
-        String version = Build.VERSION.RELEASE;
-        return version;
+        return Build.VERSION.RELEASE;
     }
 
 
     public static String getDeviceOsName() {
-        String osname = Build.BRAND;
-        return osname;
+        return Build.BRAND;
     }
 
     public static String getGoogleFcm() {
-        String gcm = "";
-
-        return gcm;
+        return "";
     }
 
     public static String getMarksStatus(int marks) {

@@ -23,11 +23,9 @@ public class App {
     public int currentVersion(){
         int currentVersionNumber = 0;
         try {
-            // Flag 0 asks for no extra package details; versionCode and versionName are part of
-            // the basic info.
+            // Flag 0 asks for no extra package details; versionCode is part of the basic info.
             PackageInfo pinfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             currentVersionNumber = pinfo.versionCode;
-            String currentVersionName = pinfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

@@ -230,7 +230,7 @@ public class CoursePreviewActivity extends BaseActivity implements LoaderManager
                             );
 
                             if (data != null && data.getCount() > 0) {
-                                Log.d(TAG, "Data Count: " + data.getCount() + " Data is Null? : " + (data != null ? true : false));
+                                Log.d(TAG, "Data Count: " + data.getCount() + " Data is Null? : " + (data != null));
                             }
                             if (data != null) {
                                 data.close();
@@ -461,7 +461,6 @@ public class CoursePreviewActivity extends BaseActivity implements LoaderManager
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         Loader<Cursor> loader = null;
-        String[] projection = {"_id", "name"};
         // The course URI with courseId appended. For example, id 5 queries the single course row
         // 5.
         Uri courseUri = ContentUris.withAppendedId(DbContract.Course.CONTENT_URI, courseId);

@@ -209,8 +209,6 @@ public class QuizResultsActivity extends BaseActivity implements LoaderManager.L
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 
-                        dialog.getContentView();
-
                         RatingBar ratingBar = (RatingBar) dialog.getCustomView().findViewById(R.id.ratingBar);
                         // The star value is truncated, e.g. 3.5 stars are sent as 3.
                         int rating = (int) ratingBar.getRating();
@@ -540,7 +538,6 @@ public class QuizResultsActivity extends BaseActivity implements LoaderManager.L
 
                     double overallScore = 0;
 
-                    data.getCount();
                     data.moveToPosition(-1);
                     while (data.moveToNext()) {
 

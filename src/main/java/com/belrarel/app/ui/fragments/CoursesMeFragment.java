@@ -358,9 +358,6 @@ public class CoursesMeFragment extends Fragment implements LoaderManager.LoaderC
             final int modulesNum = data.getInt(data.getColumnIndexOrThrow("no_of_modules"));
             final int status = data.getInt(data.getColumnIndexOrThrow("status"));
 
-            context.getResources().getString(R.string.course_downloaded_fragment_desc, courseName);
-            context.getResources().getString(R.string.course_lessons_total, (int) modulesNum);
-
             final int modulesStudied = data.getInt(data.getColumnIndexOrThrow("studied"));
             final float averageScore = data.getFloat(data.getColumnIndexOrThrow("average_score"));
             // Progress is truncated, not rounded. For example, 3 of 8 modules studied gives 0.375,
@@ -371,7 +368,7 @@ public class CoursesMeFragment extends Fragment implements LoaderManager.LoaderC
 
             ((TextView) view.findViewById(R.id.textView6)).setText(courseName);
             ((TextView) view.findViewById(R.id.published)).setText(Html.fromHtml(context.getResources().getString(R.string.course_uploaded_fragment_desc, published)));
-            ((TextView) view.findViewById(R.id.modules)).setText(Html.fromHtml(context.getResources().getString(R.string.course_modules, (int) modulesNum)));
+            ((TextView) view.findViewById(R.id.modules)).setText(Html.fromHtml(context.getResources().getString(R.string.course_modules, modulesNum)));
             ((TextView) view.findViewById(R.id.downloads)).setText(Html.fromHtml(context.getResources().getString(R.string.course_downloaded_date, downloadedDate)));
             ((TextView) view.findViewById(R.id.ratingTitle)).setText(Html.fromHtml(context.getResources().getString(R.string.ratings_title)));
 
