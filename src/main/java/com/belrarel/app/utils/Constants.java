@@ -10,7 +10,7 @@ public class Constants {
     public static final String PHONE_START_CODE = "0";
     /**
      * A local number is 10 characters starting with PHONE_START_CODE, e.g. "0712345678".
-     * Helper.isValidPhone checks the same rule with literal values.
+     * Helper.isValidPhone checks the same rule.
      */
     public static final int PHONE_NUMBER_LENGTH = 10;
     /**

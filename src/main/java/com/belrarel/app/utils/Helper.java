@@ -25,7 +25,7 @@ public class Helper {
     public static boolean isValidPhone(String phone) {
         // Accepts only the local form: a leading "0" and exactly 10 characters. The empty check
         // comes first so substring never runs on an empty string.
-        return !TextUtils.isEmpty(phone) && Patterns.PHONE.matcher(phone).matches() && TextUtils.equals(phone.substring(0, 1), "0") && phone.length() == 10;
+        return !TextUtils.isEmpty(phone) && Patterns.PHONE.matcher(phone).matches() && TextUtils.equals(phone.substring(0, 1), "0") && phone.length() == Constants.PHONE_NUMBER_LENGTH;
     }
 
     /**

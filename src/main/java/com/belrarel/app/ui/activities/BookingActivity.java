@@ -34,6 +34,7 @@ import com.belrarel.app.net.apiEndPoints.UserEndpoint;
 import com.belrarel.app.net.model.ApiResponse;
 import com.belrarel.app.net.model.BookingDateResponse;
 import com.belrarel.app.net.model.BookingRequest;
+import com.belrarel.app.utils.Constants;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -216,8 +217,8 @@ public class BookingActivity extends BaseActivity implements LoaderManager.Loade
                     // The local row is only changed after the server accepts the booking, so a
                     // refused booking never shows as booked here.
                     ContentValues contentValues = new ContentValues();
-                    contentValues.put("status", 2);
-                    contentValues.put("booked", 1);
+                    contentValues.put("status", Constants.COURSE_COMPLETION_STATUS);
+                    contentValues.put("booked", Constants.COURSE_BOOKED_STATUS);
                     String selection = "_id=?";
                     String[] selectionArgs = new String[] {String.valueOf(mCourseId)};
 

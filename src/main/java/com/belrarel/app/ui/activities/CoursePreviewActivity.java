@@ -46,6 +46,7 @@ import com.belrarel.app.net.ErrorUtils;
 import com.belrarel.app.net.apiEndPoints.CourseEndpoint;
 import com.belrarel.app.net.model.CoursePreviewResponse;
 import com.belrarel.app.net.model.CoursesDownloadResponse;
+import com.belrarel.app.utils.Constants;
 import com.belrarel.app.utils.Helper;
 
 import java.util.Date;
@@ -280,7 +281,7 @@ public class CoursePreviewActivity extends BaseActivity implements LoaderManager
                                 // leave the column unset. This uses list order, not the server's
                                 // position field.
                                 if (position == course.getModules().size()) {
-                                    mContentValues.put("_last", 1);
+                                    mContentValues.put("_last", Constants.MODULE_LAST_STATUS);
                                 }
 
                                 getContentResolver().insert(DbContract.Module.CONTENT_URI, mContentValues);

@@ -37,6 +37,7 @@ import com.google.gson.Gson;
 import com.belrarel.app.R;
 import com.belrarel.app.helpers.DbContract;
 import com.belrarel.app.model.Question;
+import com.belrarel.app.utils.Constants;
 import com.belrarel.app.utils.Helper;
 
 import java.lang.ref.WeakReference;
@@ -533,7 +534,7 @@ public class QuizActivity extends BaseActivity implements LoaderManager.LoaderCa
                     // equal to 1. Otherwise only the quiz id and name are taken.
                     int status = cursor.getInt(cursor.getColumnIndexOrThrow("status"));
                     int repeat = cursor.getInt(cursor.getColumnIndexOrThrow("repeat"));
-                    if (status == 1 && repeat == 1) {
+                    if (status == Constants.QUIZ_COMPLETION_STATUS && repeat == Constants.QUIZ_REPEAT_STATUS) {
                         if (cursorCount < 2) {
                             activity.mQuizId = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
                             activity.mQuizName = cursor.getString(cursor.getColumnIndexOrThrow("name"));
@@ -541,7 +542,7 @@ public class QuizActivity extends BaseActivity implements LoaderManager.LoaderCa
                         } else if(cursor.moveToFirst()) {
                            status = cursor.getInt(cursor.getColumnIndexOrThrow("status"));
                            repeat = cursor.getInt(cursor.getColumnIndexOrThrow("repeat"));
-                            if (status == 1 && repeat == 1) {
+                            if (status == Constants.QUIZ_COMPLETION_STATUS && repeat == Constants.QUIZ_REPEAT_STATUS) {
                                 activity.mQuizId = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
                                 activity.mQuizName = cursor.getString(cursor.getColumnIndexOrThrow("name"));
                                 activity.mRearrangeQns = true;

@@ -40,6 +40,7 @@ import com.belrarel.app.net.ErrorUtils;
 import com.belrarel.app.net.apiEndPoints.CourseEndpoint;
 import com.belrarel.app.net.model.ApiResponse;
 import com.belrarel.app.net.model.CourseRatingRequest;
+import com.belrarel.app.utils.Constants;
 import com.belrarel.app.utils.Helper;
 
 import java.lang.ref.WeakReference;
@@ -141,11 +142,11 @@ public class QuizResultsActivity extends BaseActivity implements LoaderManager.L
             ContentValues contentValues = new ContentValues();
             // Marks the quiz as taken. "repeat" is written only on a fail, so a pass leaves any
             // earlier repeat flag untouched.
-            contentValues.put("status", 1);
+            contentValues.put("status", Constants.QUIZ_COMPLETION_STATUS);
 
             if (TextUtils.equals(Helper.getMarksStatus(mSum), "FAIL")) {
 
-                contentValues.put("repeat", 1);
+                contentValues.put("repeat", Constants.QUIZ_REPEAT_STATUS);
 
             }
 
@@ -382,7 +383,7 @@ public class QuizResultsActivity extends BaseActivity implements LoaderManager.L
                                     Html.fromHtml(
                                             getResources().getString(R.string.quiz_result_score,
                                                     mCorrectQuestionIds.size(),
-                                                    10
+                                                    Constants.TOTAL_QUESTION_PER_MODULE
                                             ),
                                             Html.FROM_HTML_MODE_LEGACY
                                     )
@@ -392,7 +393,7 @@ public class QuizResultsActivity extends BaseActivity implements LoaderManager.L
                                     Html.fromHtml(
                                             getResources().getString(R.string.quiz_result_score,
                                                     mCorrectQuestionIds.size(),
-                                                    10
+                                                    Constants.TOTAL_QUESTION_PER_MODULE
                                             )
                                     )
                             );
@@ -431,7 +432,7 @@ public class QuizResultsActivity extends BaseActivity implements LoaderManager.L
 
                             contentValues.put("score", mSum);
                             contentValues.put("status", Helper.getMarksStatus(mSum));
-                            contentValues.put("completion", 1);
+                            contentValues.put("completion", Constants.MODULE_COMPLETION_STATUS);
 
                             // Matches the module by its _position inside courses whose _index
                             // equals mCourseIndex, not by the module _id.
@@ -452,7 +453,7 @@ public class QuizResultsActivity extends BaseActivity implements LoaderManager.L
                         final int last = data.getInt(data.getColumnIndexOrThrow("_last"));
                         // Only a passed last module offers a rating and the practical booking; a
                         // failed last module falls through to the repeat button.
-                        if (last == 1 && !mFailed) {
+                        if (last == Constants.MODULE_LAST_STATUS && !mFailed) {
                             showRatingDialog();
                             ((Button) findViewById(R.id.btnQz)).setText(getResources().getString(R.string.quiz_result_book_practical_button));
                         } else {
@@ -463,7 +464,7 @@ public class QuizResultsActivity extends BaseActivity implements LoaderManager.L
                             }
                         }
 
-                        mLastModule = last == 1;
+                        mLastModule = last == Constants.MODULE_LAST_STATUS;
                         // Started only after the module row is read, because the scores pass needs
                         // mCourseId, mStudiedModules, mModuleStatus, mLastModule and, on a first
                         // or failed attempt, mCourseIndex, all of which are set above.
@@ -475,7 +476,7 @@ public class QuizResultsActivity extends BaseActivity implements LoaderManager.L
                                 // Uses the captured "last" and the current mFailed, so the
                                 // destination matches the button text set above: the practical
                                 // booking, the same module again, or the module list.
-                                if (last == 1 && !mFailed) {
+                                if (last == Constants.MODULE_LAST_STATUS && !mFailed) {
                                     Intent intent = new Intent(QuizResultsActivity.this, BookingActivity.class);
                                     intent.putExtra("_CID", mCourseId);
                                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -579,9 +580,9 @@ public class QuizResultsActivity extends BaseActivity implements LoaderManager.L
 
                         // Course status becomes 2 after the last module and 1 otherwise.
                         if (mLastModule)
-                            contentValues.put("status", 2);
+                            contentValues.put("status", Constants.COURSE_COMPLETION_STATUS);
                         else
-                            contentValues.put("status", 1);
+                            contentValues.put("status", Constants.COURSE_STARTED_STATUS);
 
                         // The course is matched by _index, the same key used to find its modules
                         // above.

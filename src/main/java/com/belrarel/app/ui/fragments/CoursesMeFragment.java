@@ -51,6 +51,7 @@ import com.belrarel.app.ui.activities.HelpCenterActivity;
 import com.belrarel.app.ui.activities.LogsActivity;
 import com.belrarel.app.ui.activities.MainActivity;
 import com.belrarel.app.ui.activities.ModulesActivity;
+import com.belrarel.app.utils.Constants;
 import com.belrarel.app.utils.Helper;
 
 import retrofit2.Call;
@@ -278,7 +279,7 @@ public class CoursesMeFragment extends Fragment implements LoaderManager.LoaderC
             case LOADER_ID_CURRENT_COURSE:
                 selection = "status=? AND lang_id=?";
                 // Status 1 combined with the selected language picks the current course.
-                selectionArgs = new String[]{String.valueOf(1), String.valueOf(selectedLangId)};
+                selectionArgs = new String[]{String.valueOf(Constants.COURSE_STARTED_STATUS), String.valueOf(selectedLangId)};
                 loader = new CursorLoader(context, DbContract.Course.CONTENT_URI, null, selection, selectionArgs, null);
                 break;
         }
@@ -530,7 +531,7 @@ public class CoursesMeFragment extends Fragment implements LoaderManager.LoaderC
                                     // current-course loader treats status 1 as the active course,
                                     // so such rows are refused with a toast and never reach the
                                     // content resolver.
-                                    if (status < 1) {
+                                    if (status < Constants.COURSE_STARTED_STATUS) {
                                         Uri courseUri = ContentUris.withAppendedId(DbContract.Course.CONTENT_URI, courseId);
                                         // The row is addressed by appending the course id to the
                                         // course URI, so no selection is passed. A row count of 0

@@ -74,6 +74,7 @@ import com.belrarel.app.ui.activities.CoursePreviewActivity;
 import com.belrarel.app.ui.activities.FAQActivity;
 import com.belrarel.app.ui.activities.HelpCenterActivity;
 import com.belrarel.app.ui.activities.MainActivity;
+import com.belrarel.app.utils.Constants;
 import com.belrarel.app.utils.Helper;
 
 import java.util.ArrayList;
@@ -603,7 +604,7 @@ public class CoursesUploadedFragment extends Fragment implements LoaderManager.L
                                             // count is marked last; for example with 5 modules,
                                             // the one at position 5.
                                             if (position == course.getModules().size()) {
-                                                mContentValues.put("_last", 1);
+                                                mContentValues.put("_last", Constants.MODULE_LAST_STATUS);
                                             }
 
                                             context.getContentResolver().insert(DbContract.Module.CONTENT_URI, mContentValues);
@@ -779,7 +780,7 @@ public class CoursesUploadedFragment extends Fragment implements LoaderManager.L
                                     ContentValues mContentValues = new ContentValues();
                                     mContentValues.put("score", (int) log.getScores());
                                     mContentValues.put("status", Helper.getMarksStatus((int) log.getScores()));
-                                    mContentValues.put("completion", 1); // completed
+                                    mContentValues.put("completion", Constants.MODULE_COMPLETION_STATUS); // completed
                                     // The module row is found by its position inside the course
                                     // that has this _index, not by the module id from the log.
                                     String selection = "_position= ? AND course_id IN (SELECT _id FROM tbl_courses WHERE _index= ?)";
