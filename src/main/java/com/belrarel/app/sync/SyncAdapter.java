@@ -104,7 +104,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
      * the sync.
      */
     @Override
-    public void onPerformSync(Account account, Bundle extras, String s, ContentProviderClient contentProviderClient, SyncResult syncResult) {
+    public void onPerformSync(Account account, Bundle extras, String authority, ContentProviderClient contentProviderClient, SyncResult syncResult) {
 
         final String accessToken = mPref.getString("TOKEN_KEY","");
         mCourseEndpoint = ApiClientFactory.getInstance(context).getCourseEndpoint(accessToken);
@@ -177,22 +177,18 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
     }
 
     private ModuleLogs getModuleLogWithId(List<ModuleLogs> logs, int moduleId) {
-        ModuleLogs moduleLogs;
         for(ModuleLogs moduleLog:logs){
             if(moduleLog.getModuleId() == moduleId){
-                moduleLogs = moduleLog;
-                return moduleLogs;
+                return moduleLog;
             }
         }
         return null;
     }
 
     private CourseLogs getCourseLogWithId(List<CourseLogs> courseLogsList, int courseId) {
-        CourseLogs courseLogs;
         for(CourseLogs courseLog:courseLogsList){
             if(courseLog.getCourseId() == courseId){
-                courseLogs = courseLog;
-                return courseLogs;
+                return courseLog;
             }
         }
         return null;

@@ -249,11 +249,11 @@ public class ModulesActivity extends BaseActivity implements LoaderManager.Loade
          * "".
          */
         private String getLastPart(String[] parts){
-            String last_part = "";
+            String lastPart = "";
             for (int i = 3; i < parts.length; i++){
-                last_part+=parts[i]+" ";
+                lastPart+=parts[i]+" ";
             }
-            return last_part;
+            return lastPart;
         }
     }
 }
