@@ -45,7 +45,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 10-15: the three tabs of MainActivity, course preview and download, invitations and the
+ * The three tabs of MainActivity, course preview and download, invitations and the
  * restore of a user's courses, each started from MainActivity as sign-in opens it.
  */
 public class CoursesTest extends AppTestBase {

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 /**
- * Job 27 and the provider's rules: every URI family through the app's ContentResolver.
+ * The provider's rules: every URI family through the app's ContentResolver.
  */
 public class DbProviderTest extends AppTestBase {
 

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 23: the latest unread notification is the main screen's banner; tapping it opens the list.
+ * The latest unread notification is the main screen's banner; tapping it opens the list.
  */
 public class NotificationsTest extends AppTestBase {
 

@@ -31,7 +31,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Job 26: quiz logs stored by earlier jobs are uploaded by the SyncAdapter that the manifest's
+ * Quiz logs stored by earlier steps are uploaded by the SyncAdapter that the manifest's
  * sync service hands to the framework, for the app's sync account.
  */
 public class SyncTest extends AppTestBase {

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 4 to 9: each registration step from the screen where the user starts it to the next screen.
+ * Each registration step from the screen where the user starts it to the next screen.
  */
 public class RegistrationJobsTest extends RegisterTestBase {
 

@@ -54,7 +54,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 1, 2, 3, 24 and 25: start, sign in, language switch, MainActivity's menu, help and terms.
+ * Start, sign in, language switch, MainActivity's menu, help and terms.
  */
 public class SignInJobsTest extends AppTestBase {
 
@@ -205,7 +205,7 @@ public class SignInJobsTest extends AppTestBase {
                 ((TextView) terms.findViewById(R.id.terms)).getText().toString());
     }
 
-    /** Registers, activates and leaves the stand-in with an active user, as jobs 4 and 5 would. */
+    /** Registers and activates, leaving the stand-in with an active user. */
     private void createUser() throws Exception {
         signUp(USERNAME, PASSWORD, ",\"phone\":\"" + USERNAME
                 + "\",\"firstName\":\"Asha\",\"lastName\":\"Juma\",\"region\":\"Arusha\"");

@@ -37,7 +37,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 16-22 on course 1 (Housing, then Feeding, its last module) as CoursePreviewActivity's Join
+ * Studying course 1 (Housing, then Feeding, its last module) as CoursePreviewActivity's Join
  * stores it, and the scoring, progress and quiz-gate rules.
  */
 public class StudyTest extends AppTestBase {
